@@ -44,12 +44,27 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.xiaopo.flying.sticker.StickerView;
 
 import java.io.File;
@@ -60,37 +75,36 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import imageprocessing.ImageProcessor;
-import imageprocessing.ProcessListener;
-import imageprocessing.StickerRegistry;
+import imageprocessor.ImageProcessor;
+import imageprocessor.ImageProcessorListener;
+import imageprocessor.StickerSources;
 
-import imagesources.StickerSource;
+import imagefilter.StickerSource;
 
-import n1.n_2;
-import n1.o_2;
-import n1.q_2;
-import n1.t_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import o1.k_2;
-import o1.m_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import q2.f_2;
-import q2.l_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Single-photo frame editor. It shows one picked photo under a chosen frame, with borders,
  * filters, stickers and text, and saves the composed layout to the gallery.
  */
-public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, ProcessListener {
+public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchListener, ImageProcessorListener {
 
     ImageView mainImage;
     public static Bitmap sharedBitmap;
     String savedImagePath;
     private int screenHeight, screenWidth;
-    private b3.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     SharedPreferences adPreferences;
     boolean paused;
     Bitmap decodedBitmap;
@@ -109,19 +123,19 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
     Bitmap loadedBitmap;
     int position;
     private RecyclerView stickerList;
-    ArrayList<Sticker> stickers = new ArrayList<>();
+    ArrayList<StickerItem> stickers = new ArrayList<>();
     Global globalApp;
     ImageView previewImage;
     @Override
-    public void onProcessEnd(Bitmap originalBitmap, Bitmap editedBitmap) {
-        // onProcessEnd displays the first bitmap argument it receives.
+    public void onBitmapsChanged(Bitmap originalBitmap, Bitmap editedBitmap) {
+        // onBitmapsChanged displays the first bitmap argument it receives.
         new StringBuilder().append("==========onProcessEnd============").append(originalBitmap);
         mainImage.setImageBitmap(originalBitmap);
         mainImage.invalidate();
     }
 
     @Override
-    public void onProcessStart() {
+    public void onEffectsReset() {
 
     }
     @SuppressLint("MissingInflatedId")
@@ -143,21 +157,21 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!hasPermissions(SingleFrameEdit.this, mediaPermissions))//GRANTED=0, DENIED=-1
             {
-                y.a_2.m(SingleFrameEdit.this, mediaPermissions, permissionRequestCode);
+                ActivityCompat.requestPermissions(SingleFrameEdit.this, mediaPermissions, permissionRequestCode);
             }
         } else {
             if (!hasPermissions(SingleFrameEdit.this, storagePermissions))//GRANTED=0, DENIED=-1
             {
-                y.a_2.m(SingleFrameEdit.this, storagePermissions, permissionRequestCode);
+                ActivityCompat.requestPermissions(SingleFrameEdit.this, storagePermissions, permissionRequestCode);
             }
         }
         loadInterstitial();
         createSaveDirectory();
         Toolbar toolbar = findViewById(R.id.toolbar);
-        S(toolbar);
-        L().v("");
-        L().r(true);
-        L().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,7 +194,7 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
         ((Global) getApplication()).loadBannerAd(this,adContainer);
         ImageView home = findViewById(R.id.home);
         addPhotoText = findViewById(R.id.add_photo);
-        addPhotoText.setText(new StringResolver(getApplicationContext()).resolve(R.string.add_photo));
+        addPhotoText.setText(new StringResolver(getApplicationContext()).getString(R.string.add_photo));
         home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -229,19 +243,19 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
         loadingProgress.setVisibility(View.GONE);
         // Both callbacks only hide the spinner and return false, so the image still loads into
         // frameImageView as normal.
-        Glide.with(SingleFrameEdit.this).t(imagePath).s0(new k2.e_2<Drawable>() {
+        Glide.with(SingleFrameEdit.this).load(imagePath).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(u1.q_2 e, Object model, l2.h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 loadingProgress.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean b(Drawable resource, Object model, l2.h_2<Drawable> target, r1.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 loadingProgress.setVisibility(View.GONE);
                 return false;
             }
-        }).q0(frameImageView);
+        }).into(frameImageView);
         saveLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -261,12 +275,12 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
                     if (imageUri != null) {
                         saveImage();
                     } else {
-                        Toast.makeText(SingleFrameEdit.this, new StringResolver(getApplicationContext()).resolve(R.string.please_select_image), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SingleFrameEdit.this, new StringResolver(getApplicationContext()).getString(R.string.please_select_image), Toast.LENGTH_SHORT).show();
                     }
                 } else if (imageUri != null) {
                     saveImage();
                 } else {
-                    Toast.makeText(SingleFrameEdit.this, new StringResolver(getApplicationContext()).resolve(R.string.please_select_image), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SingleFrameEdit.this, new StringResolver(getApplicationContext()).getString(R.string.please_select_image), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -584,7 +598,7 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
     private void showCurrentImage() {
         Object lastInstance = getLastNonConfigurationInstance();
         if (lastInstance == null) {
-            mainImage.setImageBitmap(imageEditor.getOriginalBitmap());
+            mainImage.setImageBitmap(imageEditor.getFirstBitmap());
         } else {
             restoreState(lastInstance);
         }
@@ -611,7 +625,7 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
     public static boolean hasPermissions(Context context, String... permissions) {
         if (context != null && permissions != null) {
             for (String permission : permissions) {
-                if (androidx.core.content.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -633,7 +647,7 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
      * drawable here is a registry key taken from a gallery position, not a resource id.
      */
     private StickerSource getSticker(int drawable) {
-        return StickerRegistry.sources.get(drawable);
+        return StickerSources.items.get(drawable);
     }
 
     private int filterIndex;
@@ -657,7 +671,7 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
     private AdapterView.OnItemClickListener filterItemClickListener
             = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-            // The gallery position is used directly as the key into StickerRegistry.sources. The
+            // The gallery position is used directly as the key into StickerSources.items. The
             // order in FilterAdapter must match that registry.
             applySticker(position);
         }
@@ -715,9 +729,9 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
     private void restoreState(Object instance) {
         Bundle savedInstanceState = (Bundle) instance;
         if (savedInstanceState.getInt("BITMAP") == 1) {
-            mainImage.setImageBitmap(imageEditor.getEditedBitmap());
+            mainImage.setImageBitmap(imageEditor.getFirstFilteredBitmap());
         } else {
-            mainImage.setImageBitmap(imageEditor.getOriginalBitmap());
+            mainImage.setImageBitmap(imageEditor.getFirstBitmap());
         }
         int selectedFilterPosition = savedInstanceState.getInt("SELECTED_FILTER_POSITION");
         boolean isProcessRunning = savedInstanceState.getBoolean("IS_RUNNING");
@@ -725,7 +739,7 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
         // If processing was running when the instance was retained, the listener is attached again
         // so onProcessEnd still reaches this activity.
         if (isProcessRunning) {
-            onProcessStart();
+            onEffectsReset();
             imageEditor.setListener(this);
         }
     }
@@ -750,7 +764,7 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
      * Set to 2 just before finishIfExit is called, so that the activity finishes.
      */
     int exitMode = 0;
-    d.b_2 activity;
+    AppCompatActivity activity;
     private RelativeLayout optionsFrame;
     /**
      * exitMode 2 is the only value that finishes. All other values leave the activity open.
@@ -806,15 +820,15 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
         finalDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.native_ad_view);
-        ((Global) getApplication()).loadNativeAd(SingleFrameEdit.this,frameLayout);
+        ((Global) getApplication()).showNativeAd(SingleFrameEdit.this,frameLayout);
         TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
         TextView tvDesc = (TextView) view.findViewById(R.id.tvDesc);
         TextView tvNo = (TextView) view.findViewById(R.id.tvNo);
         TextView tvYes = (TextView) view.findViewById(R.id.tvYes);
-        tvTitle.setText(new StringResolver(getApplicationContext()).resolve(R.string.message));
-        tvDesc.setText(new StringResolver(getApplicationContext()).resolve(R.string.cancel_message));
-        tvNo.setText(new StringResolver(getApplicationContext()).resolve(R.string.no));
-        tvYes.setText(new StringResolver(getApplicationContext()).resolve(R.string.yes));
+        tvTitle.setText(new StringResolver(getApplicationContext()).getString(R.string.message));
+        tvDesc.setText(new StringResolver(getApplicationContext()).getString(R.string.cancel_message));
+        tvNo.setText(new StringResolver(getApplicationContext()).getString(R.string.no));
+        tvYes.setText(new StringResolver(getApplicationContext()).getString(R.string.yes));
 
         tvYes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -858,19 +872,19 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
                 // again.
                 loadingProgress.setVisibility(View.VISIBLE);
                 imagePath = intent.getStringExtra("image");
-                Glide.with(SingleFrameEdit.this).t(imagePath).s0(new k2.e_2<Drawable>() {
+                Glide.with(SingleFrameEdit.this).load(imagePath).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(u1.q_2 e, Object model, l2.h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         loadingProgress.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean b(Drawable resource, Object model, l2.h_2<Drawable> target, r1.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             loadingProgress.setVisibility(View.GONE);
                         return false;
                     }
-                }).q0(frameImageView);
+                }).into(frameImageView);
             }
         } else if (requestCode == 532) {
             if (resultCode == RESULT_OK) {
@@ -961,7 +975,7 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
             // being passed through an Intent.
             sharedBitmap = bitmap;
 
-            ImageProcessor.getInstance().setBitmap(bitmap);
+            ImageProcessor.getInstance().setFirstBitmap(bitmap);
             imageEditor = ImageProcessor.getInstance();
             showCurrentImage();
             // Set after showCurrentImage, so the freshly decoded bitmap is what stays on screen.
@@ -991,9 +1005,9 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
         // only be closed through its buttons and offers the app-settings screen.
         if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             new AlertDialog.Builder(this)
-                    .setTitle(new StringResolver(getApplicationContext()).resolve(R.string.permissions_required))
-                    .setMessage(new StringResolver(getApplicationContext()).resolve(R.string.denied_permission))
-                    .setPositiveButton(new StringResolver(getApplicationContext()).resolve(R.string.settings), new DialogInterface.OnClickListener() {
+                    .setTitle(new StringResolver(getApplicationContext()).getString(R.string.permissions_required))
+                    .setMessage(new StringResolver(getApplicationContext()).getString(R.string.denied_permission))
+                    .setPositiveButton(new StringResolver(getApplicationContext()).getString(R.string.settings), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
@@ -1020,13 +1034,13 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
         if (textReturnPending) {
             // When the text screen was cancelled, only the shared flag is reset. No bitmap is
             // added.
-            if (globalApp.isTextCancelled()) {
-                globalApp.setTextCancelled(false);
+            if (globalApp.isTextCanceled()) {
+                globalApp.setTextCanceled(false);
             } else {
                 stickerView.setLooked(false);
                 // The text image comes back as encoded bytes stored on the application object, not
                 // through an Intent result.
-                byte[] bytes = globalApp.getTextBytes();
+                byte[] bytes = globalApp.getTextBitmapBytes();
                 savedBytes = bytes;
                 if (bytes != null) {
                     setBitmapFromBytes(bytes);
@@ -1086,7 +1100,7 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
             ProgressDialog pd = null;
             @Override
             protected void onPreExecute() {
-                pd = ProgressDialog.show(SingleFrameEdit.this, new StringResolver(getApplicationContext()).resolve(R.string.loading), new StringResolver(getApplicationContext()).resolve(R.string.saving_files_to_gallery));
+                pd = ProgressDialog.show(SingleFrameEdit.this, new StringResolver(getApplicationContext()).getString(R.string.loading), new StringResolver(getApplicationContext()).getString(R.string.saving_files_to_gallery));
             }
 
             @Override
@@ -1117,7 +1131,7 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
                 // The saved flag lets back and home leave without the exit dialog.
                 saved = true;
                 pd.dismiss();
-                Toast.makeText(SingleFrameEdit.this, new StringResolver(getApplicationContext()).resolve(R.string.image_saved) , Toast.LENGTH_SHORT).show();
+                Toast.makeText(SingleFrameEdit.this, new StringResolver(getApplicationContext()).getString(R.string.image_saved) , Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(SingleFrameEdit.this, FullScreenActivity.class);
                 intent.putExtra("image", savedImagePath);
                 intent.putExtra("key", "1");
@@ -1157,20 +1171,20 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
      * ad or null.
      */
     public void loadInterstitial() {
-        f_2 adRequest = new f_2.a_2().c();
-        b3.a_2.b(this, getString(R.string.inter_id), adRequest, new b3.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, getString(R.string.inter_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(q2.m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 loadAdError.toString();
                 SingleFrameEdit.this.interstitialAd = null;
             }
 
             @Override
-            public void b(b3.a_2 interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 SingleFrameEdit.this.interstitialAd = interstitialAd;
-                SingleFrameEdit.this.interstitialAd.c(new l_2() {
+                SingleFrameEdit.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // The used ad is dropped and a new load starts, so a later save has one
                         // ready.
                         SingleFrameEdit.this.interstitialAd = null;
@@ -1178,25 +1192,25 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
                     }
 
                     @Override
-                    public void c(q2.a_2 adError) {
-                        // On this path the app-wide ad count is incremented before reloading.
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        // On this path the ad-loading dialog is hidden before reloading.
                         SingleFrameEdit.this.interstitialAd = null;
-                        ((Global) getApplication()).incrementAdCount();
+                        ((Global) getApplication()).hideAdLoading();
                         loadInterstitial();
                     }
 
                     @Override
-                    public void e() {
-                        ((Global) getApplication()).incrementAdCount();
+                    public void onAdShowedFullScreenContent() {
+                        ((Global) getApplication()).hideAdLoading();
                     }
 
                     @Override
-                    public void a() {
+                    public void onAdClicked() {
 
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdImpression() {
 
                     }
                 });
@@ -1207,8 +1221,8 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
     public void showInterstitialAd(Activity mActivity) {
         // With no ad ready, nothing is shown this time and a load is started for the next call.
         if (this.interstitialAd != null) {
-            ((Global) getApplication()).prepareAd(mActivity);
-            this.interstitialAd.e(mActivity);
+            ((Global) getApplication()).showAdLoading(mActivity);
+            this.interstitialAd.show(mActivity);
             return;
         }
         loadInterstitial();
@@ -1228,16 +1242,16 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
      */
     private void loadStickerCategories() {
         stickerProgress.setVisibility(View.VISIBLE);
-        n_2 requestQueue = m_2.a(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         // The list is cleared before the request is sent, so an empty list is what remains if the
         // request fails.
         stickerCategories.clear();
         String urlAsString = "http://frames-api.example/newyearframes/api/app_stickers_categories";
         new StringBuilder().append(" ========url============ ").append(urlAsString.replace(" ", "%20"));
 
-        n1.m_2<String> request = new k_2(0, urlAsString, new o_2.b_2<String>() {
+        Request<String> request = new StringRequest(0, urlAsString, new Response.Listener<String>() {
 
-            public void a(String response) {
+            public void onResponse(String response) {
                 new StringBuilder().append("=======response=======").append(response.trim());
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -1275,9 +1289,9 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
                     e2.printStackTrace();
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
 
-            public void a(t_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 stickerProgress.setVisibility(View.GONE);
                 new StringBuilder().append("error => ").append(volleyError.toString());
             }
@@ -1286,33 +1300,33 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
 
             // Both overrides return maps built here: no parameters, and a form-encoded
             // Content-Type header.
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap();
                 return params;
             }
 
 
-            public Map<String, String> p() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
         };
-        request.M(new q_2() {
+        request.setRetryPolicy(new RetryPolicy() {
 
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
 
-            public void b(t_2 volleyError) {
+            public void retry(VolleyError volleyError) {
             }
         });
-        requestQueue.a(request);
-        requestQueue.d().clear();
+        requestQueue.add(request);
+        requestQueue.getCache().clear();
     }
 
     /**
@@ -1321,16 +1335,16 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
      */
     private void loadStickers(int stickerCatId) {
         stickerProgress.setVisibility(View.VISIBLE);
-        n_2 requestQueue = m_2.a(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         String urlAsString = "http://frames-api.example/newyearframes/api/app_sticker_add/?stickers_cat_id=" + String.valueOf(stickerCatId);
         // The stickers list is emptied on each call. A new adapter is set once the response
         // arrives.
         stickers.clear();
         new StringBuilder().append(" ========url============ ").append(urlAsString.replace(" ", "%20"));
 
-        n1.m_2<String> request = new k_2(0, urlAsString, new o_2.b_2<String>() {
+        Request<String> request = new StringRequest(0, urlAsString, new Response.Listener<String>() {
 
-            public void a(String response) {
+            public void onResponse(String response) {
                 new StringBuilder().append("=======response=======").append(response.trim());
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -1342,7 +1356,7 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
                             new StringBuilder().append("=======inArray===========").append(jsonArray2);
                             for (int i = 0; i < jsonArray2.length(); i++) {
                                 JSONObject oneObject = jsonArray2.getJSONObject(i);
-                                Sticker frames = new Sticker();
+                                StickerItem frames = new StickerItem();
                                 frames.id = oneObject.getInt("id");
                                 frames.image = oneObject.getString("image");
                                 frames.title = oneObject.getString("title");
@@ -1366,28 +1380,28 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
                     e2.printStackTrace();
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
 
-            public void a(t_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 stickerProgress.setVisibility(View.GONE);
                 new StringBuilder().append("error => ").append(volleyError.toString());
             }
         });
-        request.M(new q_2() {
+        request.setRetryPolicy(new RetryPolicy() {
 
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
 
-            public void b(t_2 volleyError) {
+            public void retry(VolleyError volleyError) {
             }
         });
-        requestQueue.a(request);
-        requestQueue.d().clear();
+        requestQueue.add(request);
+        requestQueue.getCache().clear();
     }
 
     /**
@@ -1405,11 +1419,11 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
     private void loadStickerImage(String url) {
 
         Glide.with(SingleFrameEdit.this)
-                .l()
-                .w0(url)
-                .n0(new l2.c_2<Bitmap>() {
+                .asBitmap()
+                .load(url)
+                .into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void h(Bitmap resource, m2.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         new StringBuilder().append("===========onResourceReady============").append(resource);
                         loadedBitmap = resource;
                         stickerView.a(loadedBitmap);
@@ -1417,7 +1431,7 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
                     }
 
                     @Override
-                    public void j(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
                 });
 
@@ -1450,8 +1464,8 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
             // (selectedPosition 0) therefore loads as soon as the list is shown, and every rebind
             // of the selected row fetches again.
             final StickerCategory category = stickerCategories.get(position);
-            Glide.with(context).t(category.image)
-                    .q0(holder.iconView);
+            Glide.with(context).load(category.image)
+                    .into(holder.iconView);
             holder.titleView.setText(category.title);
             if (selectedPosition == position) {
                 holder.selectionView.setVisibility(View.VISIBLE);
@@ -1497,10 +1511,10 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
      * Sticker grid. Tapping a sticker adds it to the canvas and closes the dialog.
      */
     public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHolder> {
-        private ArrayList<Sticker> stickers;
+        private ArrayList<StickerItem> stickers;
         Context context;
 
-        public StickerAdapter(Context context, ArrayList<Sticker> stickers) {
+        public StickerAdapter(Context context, ArrayList<StickerItem> stickers) {
             this.stickers = stickers;
             this.context = context;
         }
@@ -1514,9 +1528,9 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
-            final Sticker sticker = stickers.get(position);
-            Glide.with(context).t(sticker.image)
-                    .q0(holder.imageView);
+            final StickerItem sticker = stickers.get(position);
+            Glide.with(context).load(sticker.image)
+                    .into(holder.imageView);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1565,16 +1579,16 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
         @Override
         public void onBindViewHolder(final BorderViewHolder holder, final int position) {
             Glide.with(SingleFrameEdit.this)
-                    .l()
-                    .u0(drawableIds.get(position))
-                    .n0(new l2.c_2<Bitmap>() {
+                    .asBitmap()
+                    .load(drawableIds.get(position))
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void h(Bitmap resource, m2.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             holder.imageView.setImageBitmap(resource);
                         }
 
                         @Override
-                        public void j(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                         }
                     });
             // The thumbnail and the applied frame are loaded separately from the same drawable id.
@@ -1583,16 +1597,16 @@ public class SingleFrameEdit extends d.b_2 implements View.OnTouchListener, Proc
                 @Override
                 public void onClick(View view) {
                     Glide.with(SingleFrameEdit.this)
-                            .l()
-                            .u0(drawableIds.get(position))
-                            .n0(new l2.c_2<Bitmap>() {
+                            .asBitmap()
+                            .load(drawableIds.get(position))
+                            .into(new CustomTarget<Bitmap>() {
                                 @Override
-                                public void h(Bitmap resource, m2.b_2<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     frameImage.setImageBitmap(resource);
                                 }
 
                                 @Override
-                                public void j(Drawable placeholder) {
+                                public void onLoadCleared(Drawable placeholder) {
                                 }
                             });
                 }
