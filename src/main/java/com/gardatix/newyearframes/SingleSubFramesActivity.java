@@ -73,7 +73,7 @@ public class SingleSubFramesActivity extends AppCompatActivity {
                 int height = (int) (160 * getResources().getDisplayMetrics().density);
                 view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
                 view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                Glide.with(SingleSubFramesActivity.this).load(frames.get(position)).into(view);
+                Glide.with(SingleSubFramesActivity.this).load(frames.get(position)).override(height).into(view);
                 return view;
             }
         });
