@@ -76,7 +76,7 @@ public class PickerActivity extends AppCompatActivity {
                     imageView.setLayoutParams(new AbsListView.LayoutParams(
                             AbsListView.LayoutParams.MATCH_PARENT, cellHeight));
                 }
-                Glide.with(PickerActivity.this).load(images.get(position)).into(imageView);
+                Glide.with(PickerActivity.this).load(images.get(position)).override(cellHeight).into(imageView);
                 return imageView;
             }
         });
