@@ -102,6 +102,7 @@ public class PhotoTest {
         editor.findViewById(addButton).performClick();
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(requestCode, request.requestCode);
+        assertEquals(request.intent, shadowOf(editor).getNextStartedActivity());
         Activity picker = Robolectric.buildActivity(o5.PickerActivity.class, request.intent).setup().get();
         GridView grid = (GridView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(1, grid.getAdapter().getCount());
