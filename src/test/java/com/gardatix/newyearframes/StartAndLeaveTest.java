@@ -16,6 +16,9 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1, 4, 10 and 11: the frame grids, changing the frame, leaving an editor, a denied permission. */
+/** Jobs 1, 4, 10, 11 and 12: the frame grids, changing the frame, leaving an editor, a denied permission, ads. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAndLeaveTest {
@@ -114,6 +117,18 @@ public class StartAndLeaveTest {
             assertTrue(editor.isFinishing());
             ShadowAlertDialog.reset();
         }
+    }
+
+    @Test
+    public void adsWithNoFillLeaveTheirSlotsEmpty() {
+        TestSupport.grantPermissions();
+        Activity single = openEditor(SingleFrameEdit.class, "single");
+        LinearLayout banner = single.findViewById(R.id.adView);
+        assertTrue(banner.getChildAt(0) instanceof AdView);
+        assertTrue(TestSupport.waitFor(() -> banner.getVisibility() == View.GONE));
+        single.onBackPressed();
+        View nativeSlot = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.native_ad_view);
+        assertTrue(TestSupport.waitFor(() -> nativeSlot.getVisibility() == View.GONE));
     }
 
     @Test
