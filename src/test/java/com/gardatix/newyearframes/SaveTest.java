@@ -2,6 +2,7 @@ package com.gardatix.newyearframes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 
 /** Job 9: Save writes the composed photo and frame into Pictures and shows it full-screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +90,14 @@ public class SaveTest {
         dual.findViewById(R.id.llSave).performClick();
         assertEquals(dual.getString(R.string.please_select_image), ShadowToast.getTextOfLatestToast());
         assertFalse(folder("Single Frame").exists() || folder("Double Frame").exists());
+    }
+
+    @Test
+    public void saverThrowsWhenItCannotMakeTheFolder() throws Exception {
+        File blocked = folder("Single Frame").getParentFile();
+        assertTrue(blocked.getParentFile().mkdirs() || blocked.getParentFile().isDirectory());
+        assertTrue(blocked.createNewFile());
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        assertThrows(IOException.class, () -> ImageSaver.save(RuntimeEnvironment.getApplication(), bitmap, "x", "Single Frame"));
     }
 }
