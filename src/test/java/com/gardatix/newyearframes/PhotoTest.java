@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -138,7 +139,7 @@ public class PhotoTest {
         assertTrue(single.findViewById(R.id.llAdd).isShown());
     }
 
-    private static float[] touch(ImageView view, float[][]... steps) {
+    private static float[] touch(View target, ImageView photo, float[][]... steps) {
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
                 MotionEvent.ACTION_MOVE};
@@ -154,10 +155,10 @@ public class PhotoTest {
                 coords[p].x = points[p][0];
                 coords[p].y = points[p][1];
             }
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, points.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+            target.dispatchTouchEvent(MotionEvent.obtain(t, t, action, points.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         }
         float[] values = new float[9];
-        view.getImageMatrix().getValues(values);
+        photo.getImageMatrix().getValues(values);
         return values;
     }
 
@@ -167,10 +168,11 @@ public class PhotoTest {
             Activity editor = StartAndLeaveTest.openEditor(type, "single");
             pick(editor, R.id.llAdd, 532);
             ImageView photo = editor.findViewById(R.id.image);
-            float[] dragged = touch(photo, new float[][]{{10, 10}}, new float[][]{{40, 25}});
+            // through the frame, border and sticker views stacked above the photo
+            float[] dragged = touch(editor.findViewById(R.id.framePhotoGallery), photo, new float[][]{{10, 10}}, new float[][]{{40, 25}});
             assertEquals(30f, dragged[Matrix.MTRANS_X], 0.01f);
             assertEquals(15f, dragged[Matrix.MTRANS_Y], 0.01f);
-            float[] zoomed = touch(photo, new float[][]{{100, 100}}, new float[][]{{100, 100}, {200, 100}},
+            float[] zoomed = touch(photo, photo, new float[][]{{100, 100}}, new float[][]{{100, 100}, {200, 100}},
                     new float[][]{{50, 100}, {250, 100}});
             assertEquals(2f, zoomed[Matrix.MSCALE_X], 0.01f);
             assertEquals(0f, zoomed[Matrix.MSKEW_X], 0.01f);
