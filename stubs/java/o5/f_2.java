@@ -7,37 +7,26 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 
+/** The picker's options: the theme, the title and the detail grid's columns take effect; the rest are
+ * accepted and have no effect in this stand-in. */
 public class f_2 {
     static final String EXTRA_THEME = "o5.THEME";
     static final String EXTRA_TITLE = "o5.TITLE";
     static final String EXTRA_COLUMNS = "o5.COLUMNS";
 
-    private int maxCount;
-    private ArrayList<Uri> selected;
     private int themeResId;
     private String title;
-    private int columnsM;
-    private int columnsQ;
     private int detailColumns = 3;
-    private boolean switchH;
-    private boolean switchE;
-    private boolean switchS;
-    private boolean switchR;
-    private boolean switchG;
-    private boolean switchF;
-    private int cameraPlaceholder;
 
     public static f_2 i() {
         return new f_2();
     }
 
     public f_2 n(int maxCount) {
-        this.maxCount = maxCount;
         return this;
     }
 
     public f_2 o(ArrayList<Uri> selected) {
-        this.selected = selected;
         return this;
     }
 
@@ -52,12 +41,10 @@ public class f_2 {
     }
 
     public f_2 m(int columns) {
-        this.columnsM = columns;
         return this;
     }
 
     public f_2 q(int columns) {
-        this.columnsQ = columns;
         return this;
     }
 
@@ -69,37 +56,30 @@ public class f_2 {
     }
 
     public f_2 h(boolean value) {
-        this.switchH = value;
         return this;
     }
 
     public f_2 e(boolean value) {
-        this.switchE = value;
         return this;
     }
 
     public f_2 s(boolean value) {
-        this.switchS = value;
         return this;
     }
 
     public f_2 r(boolean value) {
-        this.switchR = value;
         return this;
     }
 
     public f_2 g(boolean value) {
-        this.switchG = value;
         return this;
     }
 
     public f_2 f(boolean value) {
-        this.switchF = value;
         return this;
     }
 
     public f_2 y(int placeholder) {
-        this.cameraPlaceholder = placeholder;
         return this;
     }
 

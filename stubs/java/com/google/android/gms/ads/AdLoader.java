@@ -13,26 +13,19 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest request) {
-        final AdListener listener = adListener;
-        if (listener == null) {
-            return;
+        if (adListener != null) {
+            LoadAdError.postNoFill(adListener::onAdFailedToLoad);
         }
-        LoadAdError.postNoFill(listener::onAdFailedToLoad);
     }
 
     public static class Builder {
-        private final Context context;
-        private final String adUnitId;
-        private NativeAd.OnNativeAdLoadedListener nativeListener;
         private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
-            this.context = context;
-            this.adUnitId = adUnitId;
         }
 
+        /** No ad ever loads here, so the listener is never called. */
         public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
-            this.nativeListener = listener;
             return this;
         }
 
