@@ -95,6 +95,7 @@ import org.json.JSONObject;
 
 public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessorListener, View.OnTouchListener {
    String appName;
+   RequestQueue requestQueue;
    private ImageView frameImageView;
    private ProgressBar imageLoadingBar;
    private int screenWidth;
@@ -133,6 +134,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
    int touchMode = 0;
    String savedImagePath;
    Matrix currentMatrix = new Matrix();
+   Matrix secondMatrix = new Matrix();
    Matrix savedMatrix = new Matrix();
    PointF startPoint = new PointF();
    float oldDistance = 1f;
@@ -468,6 +470,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
       if (pendingTextResult) {
          if (global.isTextCanceled()) {
             global.setTextCanceled(false);
+            pendingTextResult = false;
          } else {
             stickerView.setLooked(false);
             pendingBytes = global.getTextBitmapBytes();
@@ -522,6 +525,9 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
    protected void onDestroy() {
       super.onDestroy();
       isInBackground = true;
+      if (requestQueue != null) {
+         requestQueue.stop();
+      }
    }
 
    @Override
@@ -547,6 +553,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
    @Override
    public boolean onTouch(View view, MotionEvent e) {
       ImageView imageView = (ImageView) view;
+      Matrix currentMatrix = imageView == secondImage ? secondMatrix : this.currentMatrix;
       imageView.setScaleType(ImageView.ScaleType.MATRIX);
       float scale;
       switch (e.getAction() & MotionEvent.ACTION_MASK) {
@@ -614,7 +621,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
    }
 
    private void restoreFirstBitmap() {
-      Object savedInstanceState = getLastNonConfigurationInstance();
+      Object savedInstanceState = getLastCustomNonConfigurationInstance();
       if (savedInstanceState == null) {
          mainImage.setImageBitmap(imageProcessor.getFirstBitmap());
       } else {
@@ -642,7 +649,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
    }
 
    private void restoreSecondBitmap() {
-      Object savedInstanceState = getLastNonConfigurationInstance();
+      Object savedInstanceState = getLastCustomNonConfigurationInstance();
       if (savedInstanceState == null) {
          secondImage.setImageBitmap(imageProcessor.getSecondBitmap());
       } else {
@@ -699,7 +706,9 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
 
    private void loadCategories() {
       loadingBar.setVisibility(View.VISIBLE);
-      RequestQueue requestQueue = Volley.newRequestQueue(DoubleFrameEdit.this);
+      if (requestQueue == null) {
+         requestQueue = Volley.newRequestQueue(DoubleFrameEdit.this);
+      }
       String url = "http://stickers.example/newyearframesjkt/api/app_stickers_categories";
       stickerCategories.clear();
       new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
@@ -782,7 +791,8 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
          }
 
          @Override
-         public void retry(VolleyError volleyError) {
+         public void retry(VolleyError volleyError) throws VolleyError {
+            throw volleyError;
          }
       });
       requestQueue.add(postRequest);
@@ -852,7 +862,9 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
 
    private void loadStickersForCategory(int cat_id) {
       loadingBar.setVisibility(View.VISIBLE);
-      RequestQueue requestQueue = Volley.newRequestQueue(DoubleFrameEdit.this);
+      if (requestQueue == null) {
+         requestQueue = Volley.newRequestQueue(DoubleFrameEdit.this);
+      }
       String url = "http://stickers.example/newyearframesjkt/api/app_sticker_add/?stickers_cat_id=" + cat_id;
       stickerItems.clear();
       new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
@@ -921,7 +933,8 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
          }
 
          @Override
-         public void retry(VolleyError volleyError) {
+         public void retry(VolleyError volleyError) throws VolleyError {
+            throw volleyError;
          }
       });
       requestQueue.add(postRequest);
@@ -1009,10 +1022,12 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
       stickerView.p();
       new AsyncTask<Void, Void, Void>() {
          ProgressDialog progressDialog = null;
+         Bitmap framedBitmap = null;
 
          @Override
          protected void onPreExecute() {
             progressDialog = ProgressDialog.show(DoubleFrameEdit.this, new StringResolver(getApplicationContext()).getString(R.string.loading), new StringResolver(getApplicationContext()).getString(R.string.saving_files_to_gallery));
+            framedBitmap = viewToBitmap(photoGalleryFrame);
          }
 
 
@@ -1024,15 +1039,16 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
                String dateTime = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
                if (appName != null && appName.isEmpty()) {
                   String flName = "camerafile" + dateTime;
-                  savedImagePath = ImageSaver.save(DoubleFrameEdit.this, viewToBitmap(photoGalleryFrame), flName, "Double Frame");
+                  savedImagePath = ImageSaver.save(DoubleFrameEdit.this, framedBitmap, flName, "Double Frame");
                } else {
                   String flName = "camerafile" + dateTime;
-                  savedImagePath = ImageSaver.save(DoubleFrameEdit.this, viewToBitmap(photoGalleryFrame), flName, "Double Frame");
+                  savedImagePath = ImageSaver.save(DoubleFrameEdit.this, framedBitmap, flName, "Double Frame");
                }
             } catch (Exception localException1) {
                new StringBuilder().append("==============localException==========").append(localException1);
 
                localException1.printStackTrace();
+               savedImagePath = null;
                finish();
             }
             return null;
@@ -1041,6 +1057,11 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
          @Override
          protected void onPostExecute(Void result) {
             new StringBuilder().append("========onPostExecute===================").append(result);
+            if (savedImagePath == null) {
+               progressDialog.dismiss();
+               Toast.makeText(DoubleFrameEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
+               return;
+            }
             isSaved = true;
             progressDialog.dismiss();
             Toast.makeText(DoubleFrameEdit.this, new StringResolver(getApplicationContext()).getString(R.string.image_saved), Toast.LENGTH_SHORT).show();
@@ -1160,9 +1181,10 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
                      String[] filePathColumn = {MediaStore.Images.Media.DATA};
                      Cursor cursor = getContentResolver().query(selectedUris.get(i), filePathColumn, null, null, null);
                      cursor.moveToFirst();
-                     String imageFilePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                     String imageFilePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
                      cursor.close();
-                     imageUri = Uri.fromFile(new File(imageFilePath));
+                     imageUri = imageFilePath == null ? selectedUris.get(i) : Uri.fromFile(new File(imageFilePath));
                      firstImageUri = imageUri;
                      loadFirstImage(imageUri);
                   }
@@ -1178,9 +1200,10 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
                      String[] filePathColumn = {MediaStore.Images.Media.DATA};
                      Cursor cursor = getContentResolver().query(selectedSecondUris.get(i), filePathColumn, null, null, null);
                      cursor.moveToFirst();
-                     String imageFilePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                     String imageFilePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
                      cursor.close();
-                     imageUri = Uri.fromFile(new File(imageFilePath));
+                     imageUri = imageFilePath == null ? selectedSecondUris.get(i) : Uri.fromFile(new File(imageFilePath));
                      secondImageUri = imageUri;
                      loadSecondImage(imageUri);
                   }
@@ -1197,7 +1220,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
    }
 
    public void createOutputDir() {
-      outputDir = new File(Environment.DIRECTORY_PICTURES + File.separator + "New Year Frames" + File.separator + "Double Frame");
+      outputDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "New Year Frames" + File.separator + "Double Frame");
       outputDir.mkdirs();
    }
 

@@ -103,6 +103,7 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
     ImageView mainImage;
     public static Bitmap sharedBitmap;
     String savedImagePath;
+    RequestQueue requestQueue;
     private int screenHeight, screenWidth;
     private InterstitialAd interstitialAd;
     SharedPreferences adPreferences;
@@ -596,7 +597,7 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
      * is restored. Otherwise the original bitmap is shown.
      */
     private void showCurrentImage() {
-        Object lastInstance = getLastNonConfigurationInstance();
+        Object lastInstance = getLastCustomNonConfigurationInstance();
         if (lastInstance == null) {
             mainImage.setImageBitmap(imageEditor.getFirstBitmap());
         } else {
@@ -745,7 +746,7 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
     }
 
     public void createSaveDirectory() {
-        saveDirectory = new File(Environment.DIRECTORY_PICTURES + File.separator + this.getResources().getString(R.string.app_name) + File.separator + "Single Frame");
+        saveDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), this.getResources().getString(R.string.app_name) + File.separator + "Single Frame");
         saveDirectory.mkdirs();
     }
 
@@ -895,14 +896,15 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
                 if (selectedPhotos.size() != 0) {
                     for (int i = 0; i < selectedPhotos.size(); i++) {
                         // Looks up the MediaStore DATA column to turn each content URI into a
-                        // filesystem path, which is then wrapped as a file Uri.
+                        // filesystem path, which is then wrapped as a file Uri. Without a path the
+                        // content URI itself is read.
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver().query(selectedPhotos.get(i), filePathColumn, null, null, null);
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String picturePath = cursor.getString(columnIndex);
+                        String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
                         cursor.close();
-                        Uri myUrl = Uri.fromFile(new File(picturePath));
+                        Uri myUrl = picturePath == null ? selectedPhotos.get(i) : Uri.fromFile(new File(picturePath));
                         imageUri = myUrl;
                         cameraUri = myUrl;
                         addPhotoLayout.setVisibility(View.GONE);
@@ -1032,10 +1034,10 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
         // textReturnPending is set only when the text screen is launched, so the text result is
         // applied once, on the resume that follows it. Any other resume skips this.
         if (textReturnPending) {
-            // When the text screen was cancelled, only the shared flag is reset. No bitmap is
-            // added.
+            // When the text screen was cancelled, only the flags are reset. No bitmap is added.
             if (globalApp.isTextCanceled()) {
                 globalApp.setTextCanceled(false);
+                textReturnPending = false;
             } else {
                 stickerView.setLooked(false);
                 // The text image comes back as encoded bytes stored on the application object, not
@@ -1066,6 +1068,9 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
     protected void onDestroy() {
         super.onDestroy();
         paused = true;
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
@@ -1089,8 +1094,8 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
     }
 
     /**
-     * Renders galleryLayout to a bitmap off the main thread and writes it to the gallery. It then
-     * opens the saved file full-screen and tries to show an interstitial.
+     * Renders galleryLayout to a bitmap on the main thread and writes it to the gallery off it. It
+     * then opens the saved file full-screen and tries to show an interstitial.
      */
     @SuppressLint({"StaticFieldLeak"})
     @SuppressWarnings("deprecation")
@@ -1098,9 +1103,11 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
         stickerView.p();
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog pd = null;
+            Bitmap framedBitmap = null;
             @Override
             protected void onPreExecute() {
                 pd = ProgressDialog.show(SingleFrameEdit.this, new StringResolver(getApplicationContext()).getString(R.string.loading), new StringResolver(getApplicationContext()).getString(R.string.saving_files_to_gallery));
+                framedBitmap = captureView(galleryLayout);
             }
 
             @Override
@@ -1113,13 +1120,14 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
                     String file = new StringBuilder().append("camerafile").append(time).toString();
                     String str3 = appName;
                     if (str3 != null && str3.isEmpty()) {
-                        savedImagePath = ImageSaver.save(SingleFrameEdit.this, captureView(galleryLayout), file, "Single Frame");
+                        savedImagePath = ImageSaver.save(SingleFrameEdit.this, framedBitmap, file, "Single Frame");
                     } else {
-                        savedImagePath = ImageSaver.save(SingleFrameEdit.this, captureView(galleryLayout), file, "Single Frame");
+                        savedImagePath = ImageSaver.save(SingleFrameEdit.this, framedBitmap, file, "Single Frame");
                     }
                 } catch (Exception e) {
                     new StringBuilder().append("==============localException==========").append(e);
                     e.printStackTrace();
+                    savedImagePath = null;
                     finish();
                 }
                 return null;
@@ -1128,6 +1136,11 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
             @Override
             protected void onPostExecute(Void aVoid) {
                 new StringBuilder().append("========onPostExecute===================").append(aVoid);
+                if (savedImagePath == null) {
+                    pd.dismiss();
+                    Toast.makeText(SingleFrameEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The saved flag lets back and home leave without the exit dialog.
                 saved = true;
                 pd.dismiss();
@@ -1242,7 +1255,9 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
      */
     private void loadStickerCategories() {
         stickerProgress.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         // The list is cleared before the request is sent, so an empty list is what remains if the
         // request fails.
         stickerCategories.clear();
@@ -1322,7 +1337,8 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
                 return 10;
             }
 
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
         requestQueue.add(request);
@@ -1335,7 +1351,9 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
      */
     private void loadStickers(int stickerCatId) {
         stickerProgress.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         String urlAsString = "http://frames-api.example/newyearframes/api/app_sticker_add/?stickers_cat_id=" + String.valueOf(stickerCatId);
         // The stickers list is emptied on each call. A new adapter is set once the response
         // arrives.
@@ -1397,7 +1415,8 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
                 return 10;
             }
 
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
         requestQueue.add(request);

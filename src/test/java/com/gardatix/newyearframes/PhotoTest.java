@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.List;
 
@@ -41,6 +43,7 @@ public class PhotoTest {
     /** MediaStore as the host gives it: one image row, _id and _data of a PNG on disk. */
     public static class Media extends ContentProvider {
         static File photo;
+        static boolean withoutPath;
 
         @Override
         public boolean onCreate() {
@@ -52,10 +55,15 @@ public class PhotoTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             Object[] row = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) {
-                row[i] = "_data".equals(projection[i]) ? photo.getAbsolutePath() : (Object) 7L;
+                row[i] = "_data".equals(projection[i]) ? (withoutPath ? null : photo.getAbsolutePath()) : (Object) 7L;
             }
             cursor.addRow(row);
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
@@ -89,6 +97,7 @@ public class PhotoTest {
     /** Writes the photo that Media lists, and registers Media. */
     static void providePhoto() throws Exception {
         TestSupport.grantPermissions();
+        Media.withoutPath = false;
         Media.photo = File.createTempFile("photo", ".png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(PHOTO_COLOUR);
@@ -127,6 +136,17 @@ public class PhotoTest {
         assertNull(((ImageView) dual.findViewById(R.id.image)).getDrawable());
         pick(dual, R.id.llAdd, 532);
         assertEquals(PHOTO_COLOUR, shownColour(dual.findViewById(R.id.image)));
+    }
+
+    @Test
+    public void photoWithoutAFilePathIsReadThroughItsUri() {
+        Media.withoutPath = true;
+        Activity single = StartAndLeaveTest.openEditor(SingleFrameEdit.class, "single");
+        pick(single, R.id.llAdd, 532);
+        assertEquals(PHOTO_COLOUR, shownColour(single.findViewById(R.id.image)));
+        Activity dual = StartAndLeaveTest.openEditor(DoubleFrameEdit.class, "double");
+        pick(dual, R.id.llAdd1, 533);
+        assertEquals(PHOTO_COLOUR, shownColour(dual.findViewById(R.id.image1)));
     }
 
     @Test
@@ -177,5 +197,18 @@ public class PhotoTest {
             assertEquals(2f, zoomed[Matrix.MSCALE_X], 0.01f);
             assertEquals(0f, zoomed[Matrix.MSKEW_X], 0.01f);
         }
+    }
+
+    @Test
+    public void eachDoublePhotoMovesOnItsOwn() {
+        Activity dual = StartAndLeaveTest.openEditor(DoubleFrameEdit.class, "double");
+        pick(dual, R.id.llAdd, 532);
+        pick(dual, R.id.llAdd1, 533);
+        ImageView first = dual.findViewById(R.id.image);
+        ImageView second = dual.findViewById(R.id.image1);
+        touch(first, first, new float[][]{{10, 10}}, new float[][]{{40, 25}});
+        float[] moved = touch(second, second, new float[][]{{10, 10}}, new float[][]{{15, 10}});
+        assertEquals(5f, moved[Matrix.MTRANS_X], 0.01f);
+        assertEquals(0f, moved[Matrix.MTRANS_Y], 0.01f);
     }
 }

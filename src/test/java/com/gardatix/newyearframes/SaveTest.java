@@ -1,8 +1,7 @@
 package com.gardatix.newyearframes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 
 /** Job 9: Save writes the composed photo and frame into Pictures and shows it full-screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,15 +86,26 @@ public class SaveTest {
         ShadowToast.reset();
         dual.findViewById(R.id.llSave).performClick();
         assertEquals(dual.getString(R.string.please_select_image), ShadowToast.getTextOfLatestToast());
-        assertFalse(folder("Single Frame").exists() || folder("Double Frame").exists());
+        assertEquals(0, folder("Single Frame").list().length + folder("Double Frame").list().length);
     }
 
     @Test
-    public void saverThrowsWhenItCannotMakeTheFolder() throws Exception {
+    public void aFailedSaveIsNotShownAsSaved() throws Exception {
         File blocked = folder("Single Frame").getParentFile();
         assertTrue(blocked.getParentFile().mkdirs() || blocked.getParentFile().isDirectory());
         assertTrue(blocked.createNewFile());
-        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        assertThrows(IOException.class, () -> ImageSaver.save(RuntimeEnvironment.getApplication(), bitmap, "x", "Single Frame"));
+        Object[][] editors = {{SingleFrameEdit.class, new int[]{R.id.llAdd}}, {DoubleFrameEdit.class, new int[]{R.id.llAdd, R.id.llAdd1}}};
+        for (Object[] e : editors) {
+            Activity editor = StartAndLeaveTest.openEditor((Class<? extends Activity>) e[0], "single");
+            int request = 532;
+            for (int button : (int[]) e[1]) {
+                PhotoTest.pick(editor, button, request++);
+            }
+            ShadowToast.reset();
+            editor.findViewById(R.id.llSave).performClick();
+            assertTrue(TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1));
+            assertEquals("There is something wrong , try again later", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(editor).getNextStartedActivity());
+        }
     }
 }

@@ -22,8 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Job 7: the sticker dialog lists the server's categories and stickers; a tapped sticker joins the photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,16 +72,20 @@ public class StickerTest {
         }
     }
 
+    private static void proxyTo(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("http.nonProxyHosts", "");
+    }
+
     @Test
-    public void withTheServerDownTheProgressHidesAndNothingIsAdded() throws Exception {
+    public void withTheServerDownOrRefusingTheProgressHidesAndNothingIsAdded() throws Exception {
         TestSupport.grantPermissions();
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(closedPort));
-        System.setProperty("http.nonProxyHosts", "");
+        proxyTo(closedPort);
         Activity editor = StartAndLeaveTest.openEditor(SingleFrameEdit.class, "single");
         editor.findViewById(R.id.llSticker).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -88,5 +94,26 @@ public class StickerTest {
         assertTrue(TestSupport.waitFor(() -> progress.getVisibility() == View.GONE));
         assertEquals(0, ((RecyclerView) dialog.findViewById(R.id.rvStickerCategories)).getChildCount());
         assertEquals(0, ((StickerView) editor.findViewById(R.id.sticker_view)).getStickerCount());
+
+        // a refusal (403) goes through the retry policy, which must give up
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            exchange.sendResponseHeaders(403, 2);
+            exchange.getResponseBody().write("no".getBytes());
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            proxyTo(refusing.getAddress().getPort());
+            Activity dual = StartAndLeaveTest.openEditor(DoubleFrameEdit.class, "double");
+            dual.findViewById(R.id.llSticker).performClick();
+            View dualProgress = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_progress_circular);
+            assertTrue(TestSupport.waitFor(() -> dualProgress.getVisibility() == View.GONE));
+            assertEquals(1, asked.get());
+        } finally {
+            refusing.stop(0);
+        }
     }
 }
