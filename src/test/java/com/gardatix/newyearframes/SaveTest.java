@@ -43,18 +43,26 @@ public class SaveTest {
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 12);
     }
 
+    /** Each editor, its save folder and its add buttons. */
+    private static final Object[][] EDITORS = {{SingleFrameEdit.class, "Single Frame", new int[]{R.id.llAdd}},
+            {DoubleFrameEdit.class, "Double Frame", new int[]{R.id.llAdd, R.id.llAdd1}}};
+
+    /** Opens the editor of e, waits for its frame and picks a photo through each add button. */
+    private static Activity editorWithPhotos(Object[] e) {
+        Activity editor = StartAndLeaveTest.openEditor((Class<? extends Activity>) e[0], "single");
+        ImageView frame = editor.findViewById(R.id.ivFrame);
+        assertTrue(TestSupport.waitFor(() -> frame.getDrawable() != null));
+        int request = 532;
+        for (int button : (int[]) e[2]) {
+            PhotoTest.pick(editor, button, request++);
+        }
+        return editor;
+    }
+
     @Test
     public void saveWritesTheComposedImageAndShowsIt() {
-        Object[][] editors = {{SingleFrameEdit.class, "Single Frame", new int[]{R.id.llAdd}},
-                {DoubleFrameEdit.class, "Double Frame", new int[]{R.id.llAdd, R.id.llAdd1}}};
-        for (Object[] e : editors) {
-            Activity editor = StartAndLeaveTest.openEditor((Class<? extends Activity>) e[0], "single");
-            ImageView frame = editor.findViewById(R.id.ivFrame);
-            assertTrue(TestSupport.waitFor(() -> frame.getDrawable() != null));
-            int request = 532;
-            for (int button : (int[]) e[2]) {
-                PhotoTest.pick(editor, button, request++);
-            }
+        for (Object[] e : EDITORS) {
+            Activity editor = editorWithPhotos(e);
             ShadowToast.reset();
             editor.findViewById(R.id.llSave).performClick();
             assertTrue(TestSupport.waitFor(() -> editor.getString(R.string.image_saved).equals(ShadowToast.getTextOfLatestToast())));
@@ -94,13 +102,8 @@ public class SaveTest {
         File blocked = folder("Single Frame").getParentFile();
         assertTrue(blocked.getParentFile().mkdirs() || blocked.getParentFile().isDirectory());
         assertTrue(blocked.createNewFile());
-        Object[][] editors = {{SingleFrameEdit.class, new int[]{R.id.llAdd}}, {DoubleFrameEdit.class, new int[]{R.id.llAdd, R.id.llAdd1}}};
-        for (Object[] e : editors) {
-            Activity editor = StartAndLeaveTest.openEditor((Class<? extends Activity>) e[0], "single");
-            int request = 532;
-            for (int button : (int[]) e[1]) {
-                PhotoTest.pick(editor, button, request++);
-            }
+        for (Object[] e : EDITORS) {
+            Activity editor = editorWithPhotos(e);
             ShadowToast.reset();
             editor.findViewById(R.id.llSave).performClick();
             assertTrue(TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1));
