@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
@@ -75,6 +76,9 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.xiaopo.flying.sticker.StickerView;
+
+import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.FilePickerConst;
 
 import java.io.File;
 import java.io.IOException;
@@ -309,23 +313,23 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
             filterGallery.setVisibility(View.GONE);
             pendingTextResult = false;
             stickerView.setLooked(false);
-            o5.f_2.i()
-                    .n(1)
-                    .o(selectedUris)
-                    .k(R.style.FilePickerTheme)
-                    .l("Please select media")
-                    .m(5)
-                    .q(10)
-                    .p(o5.g_2.FOLDER_SPAN, 3)
-                    .p(o5.g_2.DETAIL_SPAN, 4)
-                    .h(false)
-                    .e(true)
-                    .s(false)
-                    .r(false)
-                    .g(true)
-                    .f(true)
-                    .y(-1)
-                    .j(DoubleFrameEdit.this, 532);
+            FilePickerBuilder.getInstance()
+                    .setMaxCount(1)
+                    .setSelectedFiles(selectedUris)
+                    .setActivityTheme(R.style.FilePickerTheme)
+                    .setActivityTitle("Please select media")
+                    .setImageSizeLimit(5)
+                    .setVideoSizeLimit(10)
+                    .setSpan(FilePickerConst.SPAN_TYPE.FOLDER_SPAN, 3)
+                    .setSpan(FilePickerConst.SPAN_TYPE.DETAIL_SPAN, 4)
+                    .enableVideoPicker(false)
+                    .enableCameraSupport(true)
+                    .showGifs(false)
+                    .showFolderView(false)
+                    .enableSelectAll(true)
+                    .enableImagePicker(true)
+                    .withOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+                    .pickPhoto(DoubleFrameEdit.this, 532);
             stickerView.p();
             frameLayout.setBackgroundColor(getResources().getColor(R.color.red_color));
             effectLayout.setBackgroundColor(getResources().getColor(R.color.red_color));
@@ -340,23 +344,23 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
             filterGallery.setVisibility(View.GONE);
             pendingTextResult = false;
             stickerView.setLooked(false);
-            o5.f_2.i()
-                    .n(1)
-                    .o(selectedSecondUris)
-                    .k(R.style.FilePickerTheme)
-                    .l("Please select media")
-                    .m(5)
-                    .q(10)
-                    .p(o5.g_2.FOLDER_SPAN, 3)
-                    .p(o5.g_2.DETAIL_SPAN, 4)
-                    .h(false)
-                    .e(true)
-                    .s(false)
-                    .r(false)
-                    .g(true)
-                    .f(true)
-                    .y(-1)
-                    .j(DoubleFrameEdit.this, 533);
+            FilePickerBuilder.getInstance()
+                    .setMaxCount(1)
+                    .setSelectedFiles(selectedSecondUris)
+                    .setActivityTheme(R.style.FilePickerTheme)
+                    .setActivityTitle("Please select media")
+                    .setImageSizeLimit(5)
+                    .setVideoSizeLimit(10)
+                    .setSpan(FilePickerConst.SPAN_TYPE.FOLDER_SPAN, 3)
+                    .setSpan(FilePickerConst.SPAN_TYPE.DETAIL_SPAN, 4)
+                    .enableVideoPicker(false)
+                    .enableCameraSupport(true)
+                    .showGifs(false)
+                    .showFolderView(false)
+                    .enableSelectAll(true)
+                    .enableImagePicker(true)
+                    .withOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+                    .pickPhoto(DoubleFrameEdit.this, 533);
             stickerView.p();
             frameLayout.setBackgroundColor(getResources().getColor(R.color.red_color));
             effectLayout.setBackgroundColor(getResources().getColor(R.color.red_color));

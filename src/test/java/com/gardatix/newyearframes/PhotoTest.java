@@ -113,7 +113,7 @@ public class PhotoTest {
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(requestCode, request.requestCode);
         assertEquals(request.intent, shadowOf(editor).getNextStartedActivity());
-        Activity picker = Robolectric.buildActivity(o5.PickerActivity.class, request.intent).setup().get();
+        Activity picker = Robolectric.buildActivity(droidninja.filepicker.PickerActivity.class, request.intent).setup().get();
         GridView grid = (GridView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(1, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);

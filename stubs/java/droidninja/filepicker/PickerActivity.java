@@ -1,5 +1,5 @@
-// Stand-in for the obfuscated photo-picker library: a one-photo grid picker over MediaStore images.
-package o5;
+// Stand-in for the FilePicker photo-picker library (not served by a registry): a one-photo grid picker over MediaStore images.
+package droidninja.filepicker;
 
 import android.content.ContentUris;
 import android.content.Intent;
@@ -28,13 +28,13 @@ public class PickerActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Intent intent = getIntent();
-        int theme = intent.getIntExtra(f_2.EXTRA_THEME, 0);
+        int theme = intent.getIntExtra(FilePickerBuilder.EXTRA_THEME, 0);
         if (theme != 0) {
             setTheme(theme);
         }
         super.onCreate(savedInstanceState);
-        setTitle(intent.getStringExtra(f_2.EXTRA_TITLE));
-        int columns = intent.getIntExtra(f_2.EXTRA_COLUMNS, 3);
+        setTitle(intent.getStringExtra(FilePickerBuilder.EXTRA_TITLE));
+        int columns = intent.getIntExtra(FilePickerBuilder.EXTRA_COLUMNS, 3);
 
         loadImages();
         float density = getResources().getDisplayMetrics().density;
