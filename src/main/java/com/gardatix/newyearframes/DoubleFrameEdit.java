@@ -301,7 +301,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
             filterGallery.setVisibility(View.GONE);
             pendingTextResult = false;
             stickerView.setLooked(false);
-            stickerView.p();
+            stickerView.clearSelection();
             Intent intent1 = new Intent(DoubleFrameEdit.this, DoubleSubFramesActivity.class);
             intent1.putExtra("key", "1");
             startActivityForResult(intent1, pickImageRequest);
@@ -330,7 +330,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
                     .enableImagePicker(true)
                     .withOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                     .pickPhoto(DoubleFrameEdit.this, 532);
-            stickerView.p();
+            stickerView.clearSelection();
             frameLayout.setBackgroundColor(getResources().getColor(R.color.red_color));
             effectLayout.setBackgroundColor(getResources().getColor(R.color.red_color));
             stickerLayout.setBackgroundColor(getResources().getColor(R.color.red_color));
@@ -361,7 +361,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
                     .enableImagePicker(true)
                     .withOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                     .pickPhoto(DoubleFrameEdit.this, 533);
-            stickerView.p();
+            stickerView.clearSelection();
             frameLayout.setBackgroundColor(getResources().getColor(R.color.red_color));
             effectLayout.setBackgroundColor(getResources().getColor(R.color.red_color));
             stickerLayout.setBackgroundColor(getResources().getColor(R.color.red_color));
@@ -396,7 +396,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
                   loadSecondImage(firstImageUri);
                }
             }
-            stickerView.p();
+            stickerView.clearSelection();
          }
       });
       stickerLayout.setOnClickListener(new View.OnClickListener() {
@@ -607,7 +607,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
    private void applyBytesAsSticker(byte[] data) {
       System.gc();
       decodedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-      stickerView.a(decodedBitmap);
+      stickerView.addSticker(decodedBitmap);
    }
 
    private StickerSource getStickerItem(int p_id) {
@@ -1006,7 +1006,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
          public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
             new StringBuilder().append("===========onResourceReady============").append(resource);
             stickerBitmap = resource;
-            stickerView.a(stickerBitmap);
+            stickerView.addSticker(stickerBitmap);
             stickerView.setLooked(false);
          }
       });
@@ -1023,7 +1023,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
    boolean pendingTextResult = false;
 
    private void saveImage() {
-      stickerView.p();
+      stickerView.clearSelection();
       new AsyncTask<Void, Void, Void>() {
          ProgressDialog progressDialog = null;
          Bitmap framedBitmap = null;

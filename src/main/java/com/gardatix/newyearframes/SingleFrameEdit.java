@@ -313,7 +313,7 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
                 emptyBorderButton.setVisibility(View.GONE);
                 textReturnPending = false;
                 stickerView.setLooked(false);
-                stickerView.p();
+                stickerView.clearSelection();
                 // The frame picker's result comes back through onActivityResult under
                 // frameRequestCode, with the chosen path in the "image" extra.
                 Intent intent = new Intent(SingleFrameEdit.this, SingleSubFramesActivity.class);
@@ -333,7 +333,7 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
                 // list.
                 FilePickerBuilder.getInstance().setMaxCount(1).setSelectedFiles(selectedPhotos).setActivityTheme(R.style.FilePickerTheme)
                         .setActivityTitle("Please select media").setImageSizeLimit(5).setVideoSizeLimit(10).setSpan(FilePickerConst.SPAN_TYPE.FOLDER_SPAN, 3).setSpan(FilePickerConst.SPAN_TYPE.DETAIL_SPAN, 4).enableVideoPicker(false).enableCameraSupport(true).showGifs(false).showFolderView(false).enableSelectAll(true).enableImagePicker(true).withOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED).pickPhoto(SingleFrameEdit.this, 532);
-                stickerView.p();
+                stickerView.clearSelection();
                 addImageLayout.setBackgroundColor(getResources().getColor(R.color.red_color));
                 frameLayout.setBackgroundColor(getResources().getColor(R.color.red_color));
                 borderLayout.setBackgroundColor(getResources().getColor(R.color.red_color));
@@ -353,7 +353,7 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
                 stickerView.setLooked(false);
                 FilePickerBuilder.getInstance().setMaxCount(1).setSelectedFiles(selectedPhotos).setActivityTheme(R.style.FilePickerTheme)
                         .setActivityTitle("Please select media").setImageSizeLimit(5).setVideoSizeLimit(10).setSpan(FilePickerConst.SPAN_TYPE.FOLDER_SPAN, 3).setSpan(FilePickerConst.SPAN_TYPE.DETAIL_SPAN, 4).enableVideoPicker(false).enableCameraSupport(true).showGifs(false).showFolderView(false).enableSelectAll(true).enableImagePicker(true).withOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED).pickPhoto(SingleFrameEdit.this, 532);
-                stickerView.p();
+                stickerView.clearSelection();
                 addImageLayout.setBackgroundColor(getResources().getColor(R.color.red_color));
                 frameLayout.setBackgroundColor(getResources().getColor(R.color.red_color));
                 borderLayout.setBackgroundColor(getResources().getColor(R.color.red_color));
@@ -390,7 +390,7 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
                     textLayout.setBackgroundColor(getResources().getColor(R.color.red_color));
                     saveLayout.setBackgroundColor(getResources().getColor(R.color.red_color));
                 }
-                stickerView.p();
+                stickerView.clearSelection();
             }
         });
 
@@ -429,7 +429,7 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
                     loadImage(imageUri);
 
                 }
-                stickerView.p();
+                stickerView.clearSelection();
             }
         });
 
@@ -1104,7 +1104,7 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
     @SuppressLint({"StaticFieldLeak"})
     @SuppressWarnings("deprecation")
     private void saveImage() {
-        stickerView.p();
+        stickerView.clearSelection();
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog pd = null;
             Bitmap framedBitmap = null;
@@ -1433,7 +1433,7 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
     private void setBitmapFromBytes(byte[] byteArray) {
         System.gc();
         decodedBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-        stickerView.a(decodedBitmap);
+        stickerView.addSticker(decodedBitmap);
     }
 
     /**
@@ -1449,7 +1449,7 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         new StringBuilder().append("===========onResourceReady============").append(resource);
                         loadedBitmap = resource;
-                        stickerView.a(loadedBitmap);
+                        stickerView.addSticker(loadedBitmap);
                         stickerView.setLooked(false);
                     }
 

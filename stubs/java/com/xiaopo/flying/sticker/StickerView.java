@@ -51,7 +51,7 @@ public class StickerView extends FrameLayout {
         framePaint.setColor(Color.MAGENTA);
     }
 
-    public void a(Bitmap bitmap) {
+    public void addSticker(Bitmap bitmap) {
         Sticker sticker = new Sticker(bitmap);
         float w = bitmap.getWidth();
         float h = bitmap.getHeight();
@@ -77,7 +77,7 @@ public class StickerView extends FrameLayout {
         }
     }
 
-    public void p() {
+    public void clearSelection() {
         current = null;
         invalidate();
     }
