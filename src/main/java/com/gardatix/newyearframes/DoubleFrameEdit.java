@@ -715,20 +715,16 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
       }
       String url = "http://stickers.example/newyearframesjkt/api/app_stickers_categories";
       stickerCategories.clear();
-      new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
       StringRequest postRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
          @Override
          public void onResponse(String response) {
-            new StringBuilder().append("=======response=======").append(response.trim());
             try {
                JSONObject jsonObject = new JSONObject(response);
-               new StringBuilder().append("=======jsonObject=======").append(jsonObject);
                int status = jsonObject.getInt("status");
                try {
                   if (status == 1) {
                      loadingBar.setVisibility(View.GONE);
                      JSONArray inArray = jsonObject.getJSONArray("result");
-                     new StringBuilder().append("=======inArray===========").append(inArray);
                      for (int i = 0; i < inArray.length(); i++) {
                         JSONObject jsonObject1 = inArray.getJSONObject(i);
                         StickerCategory categories = new StickerCategory();
@@ -766,7 +762,6 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
          @Override
          public void onErrorResponse(VolleyError error) {
             loadingBar.setVisibility(View.GONE);
-            new StringBuilder().append("error => ").append(error.toString());
          }
       }) {
          @Override
@@ -871,20 +866,16 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
       }
       String url = "http://stickers.example/newyearframesjkt/api/app_sticker_add/?stickers_cat_id=" + cat_id;
       stickerItems.clear();
-      new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
       StringRequest postRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
          @Override
          public void onResponse(String response) {
-            new StringBuilder().append("=======response=======").append(response.trim());
             try {
                JSONObject jsonObject = new JSONObject(response);
-               new StringBuilder().append("=======jsonObject=======").append(jsonObject);
                int status = jsonObject.getInt("status");
                try {
                   if (status == 1) {
                      loadingBar.setVisibility(View.GONE);
                      JSONArray inArray = jsonObject.getJSONArray("result");
-                     new StringBuilder().append("=======inArray===========").append(inArray);
                      for (int i = 0; i < inArray.length(); i++) {
                         JSONObject jsonObject1 = inArray.getJSONObject(i);
                         StickerItem item = new StickerItem();
@@ -921,7 +912,6 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
          @Override
          public void onErrorResponse(VolleyError error) {
             loadingBar.setVisibility(View.GONE);
-            new StringBuilder().append("error => ").append(error.toString());
          }
       });
 
@@ -1004,7 +994,6 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
 
          @Override
          public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
-            new StringBuilder().append("===========onResourceReady============").append(resource);
             stickerBitmap = resource;
             stickerView.addSticker(stickerBitmap);
             stickerView.setLooked(false);
@@ -1049,8 +1038,6 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
                   savedImagePath = ImageSaver.save(DoubleFrameEdit.this, framedBitmap, flName, "Double Frame");
                }
             } catch (Exception localException1) {
-               new StringBuilder().append("==============localException==========").append(localException1);
-
                localException1.printStackTrace();
                savedImagePath = null;
                finish();
@@ -1060,7 +1047,6 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
 
          @Override
          protected void onPostExecute(Void result) {
-            new StringBuilder().append("========onPostExecute===================").append(result);
             if (savedImagePath == null) {
                progressDialog.dismiss();
                Toast.makeText(DoubleFrameEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
@@ -1152,7 +1138,6 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
       if (resultCode != Activity.RESULT_OK) {
          return;
       }
-      new StringBuilder().append("=========paramInt1==========").append(requestCode);
       if (requestCode == pickImageRequest) {
          if (resultCode == Activity.RESULT_OK) {
             imageLoadingBar.setVisibility(View.VISIBLE);
@@ -1234,7 +1219,6 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
       InterstitialAd.load(this, getString(R.string.inter_id), adRequest, new InterstitialAdLoadCallback() {
                  @Override
                  public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    loadAdError.toString();
                     interstitialAd = null;
                  }
 
@@ -1324,8 +1308,6 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
          BitmapFactory.decodeFileDescriptor(afd.getFileDescriptor(), null, opts);
          int width = opts.outWidth;
          int height = opts.outHeight;
-         new StringBuilder().append("============1=====width========").append(width);
-         new StringBuilder().append("============1====height=========").append(height);
          // Downscale images larger than the screen
          int sampleSize = 1;
          if (width * height > targetWidth * targetHeight) {
@@ -1374,8 +1356,6 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
          BitmapFactory.decodeFileDescriptor(afd.getFileDescriptor(), null, opts);
          int width = opts.outWidth;
          int height = opts.outHeight;
-         new StringBuilder().append("============1=====width========").append(width);
-         new StringBuilder().append("============1====height=========").append(height);
          // Downscale images larger than the screen
          int sampleSize = 1;
          if (width * height > targetWidth * targetHeight) {

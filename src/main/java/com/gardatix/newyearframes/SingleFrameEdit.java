@@ -134,7 +134,6 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
     @Override
     public void onBitmapsChanged(Bitmap originalBitmap, Bitmap editedBitmap) {
         // onBitmapsChanged displays the first bitmap argument it receives.
-        new StringBuilder().append("==========onProcessEnd============").append(originalBitmap);
         mainImage.setImageBitmap(originalBitmap);
         mainImage.invalidate();
     }
@@ -401,9 +400,6 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
             @SuppressLint("LongLogTag")
             @Override
             public void onClick(View view) {
-                if (imageUri != null) {
-                    imageUri.toString();
-                }
                 frameGallery.setVisibility(View.GONE);
                 emptyBorderButton.setVisibility(View.GONE);
                 stickerView.setLooked(true);
@@ -870,7 +866,6 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
             return;
 
         }
-        new StringBuilder().append("=========paramInt1==========").append(requestCode);
         if (requestCode == frameRequestCode) {
             if (resultCode == RESULT_OK) {
                 // The spinner is shown before the new frame loads. Either load callback hides it
@@ -959,8 +954,6 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
             BitmapFactory.decodeFileDescriptor(fileDesc.getFileDescriptor(), null, bfo);
             int width = bfo.outWidth;
             int height = bfo.outHeight;
-            new StringBuilder().append("============1=====width========").append(width);
-            new StringBuilder().append("============1====height=========").append(height);
             // Sampling is only applied when the image has more pixels than the screen. Then the
             // longer side is divided by the matching screen side. For example, 4000×3000 on a
             // 1080×2220 screen gives round(4000/1080) = 4, so the decode is about 1000×750.
@@ -1129,7 +1122,6 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
                         savedImagePath = ImageSaver.save(SingleFrameEdit.this, framedBitmap, file, "Single Frame");
                     }
                 } catch (Exception e) {
-                    new StringBuilder().append("==============localException==========").append(e);
                     e.printStackTrace();
                     savedImagePath = null;
                     finish();
@@ -1139,7 +1131,6 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                new StringBuilder().append("========onPostExecute===================").append(aVoid);
                 if (savedImagePath == null) {
                     pd.dismiss();
                     Toast.makeText(SingleFrameEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
@@ -1192,7 +1183,6 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
         InterstitialAd.load(this, getString(R.string.inter_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                loadAdError.toString();
                 SingleFrameEdit.this.interstitialAd = null;
             }
 
@@ -1266,21 +1256,17 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
         // request fails.
         stickerCategories.clear();
         String urlAsString = "http://frames-api.example/newyearframes/api/app_stickers_categories";
-        new StringBuilder().append(" ========url============ ").append(urlAsString.replace(" ", "%20"));
 
         Request<String> request = new StringRequest(0, urlAsString, new Response.Listener<String>() {
 
             public void onResponse(String response) {
-                new StringBuilder().append("=======response=======").append(response.trim());
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    new StringBuilder().append("=======jsonObject=======").append(jsonObject);
                     try {
                         int status = jsonObject.getInt("status");
                         if (status == 1) {
                             stickerProgress.setVisibility(View.GONE);
                             JSONArray jsonArray2 = jsonObject.getJSONArray("result");
-                            new StringBuilder().append("=======inArray===========").append(jsonArray2);
                             for (int i = 0; i < jsonArray2.length(); i++) {
                                 JSONObject oneObject = jsonArray2.getJSONObject(i);
                                 StickerCategory stickerCategory = new StickerCategory();
@@ -1312,7 +1298,6 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
 
             public void onErrorResponse(VolleyError volleyError) {
                 stickerProgress.setVisibility(View.GONE);
-                new StringBuilder().append("error => ").append(volleyError.toString());
             }
         }) {
 
@@ -1362,20 +1347,16 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
         // The stickers list is emptied on each call. A new adapter is set once the response
         // arrives.
         stickers.clear();
-        new StringBuilder().append(" ========url============ ").append(urlAsString.replace(" ", "%20"));
 
         Request<String> request = new StringRequest(0, urlAsString, new Response.Listener<String>() {
 
             public void onResponse(String response) {
-                new StringBuilder().append("=======response=======").append(response.trim());
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    new StringBuilder().append("=======jsonObject=======").append(jsonObject);
                     try {
                         if (jsonObject.getInt("status") == 1) {
                             stickerProgress.setVisibility(View.GONE);
                             JSONArray jsonArray2 = jsonObject.getJSONArray("result");
-                            new StringBuilder().append("=======inArray===========").append(jsonArray2);
                             for (int i = 0; i < jsonArray2.length(); i++) {
                                 JSONObject oneObject = jsonArray2.getJSONObject(i);
                                 StickerItem frames = new StickerItem();
@@ -1406,7 +1387,6 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
 
             public void onErrorResponse(VolleyError volleyError) {
                 stickerProgress.setVisibility(View.GONE);
-                new StringBuilder().append("error => ").append(volleyError.toString());
             }
         });
         request.setRetryPolicy(new RetryPolicy() {
@@ -1447,7 +1427,6 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        new StringBuilder().append("===========onResourceReady============").append(resource);
                         loadedBitmap = resource;
                         stickerView.addSticker(loadedBitmap);
                         stickerView.setLooked(false);
