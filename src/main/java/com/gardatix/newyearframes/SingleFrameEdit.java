@@ -473,7 +473,7 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         screenHeight = displaymetrics.heightPixels;
         screenWidth = displaymetrics.widthPixels;
-        filterGallery = (Gallery) findViewById(R.id.filterGallery);
+        filterGallery = findViewById(R.id.filterGallery);
         filterGallery.setAdapter(new FilterAdapter(this));
         filterGallery.setOnItemClickListener(filterItemClickListener);
         filterGallery.setVisibility(View.GONE);
@@ -635,7 +635,7 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
     }
 
     private void bindPreviewImage() {
-        previewImage = (ImageView) findViewById(R.id.image);
+        previewImage = findViewById(R.id.image);
     }
 
     private void applySticker(final int drawable) {
@@ -820,12 +820,12 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
         finalDialog.setCanceledOnTouchOutside(false);
         finalDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.native_ad_view);
+        FrameLayout frameLayout = view.findViewById(R.id.native_ad_view);
         ((Global) getApplication()).showNativeAd(SingleFrameEdit.this,frameLayout);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-        TextView tvDesc = (TextView) view.findViewById(R.id.tvDesc);
-        TextView tvNo = (TextView) view.findViewById(R.id.tvNo);
-        TextView tvYes = (TextView) view.findViewById(R.id.tvYes);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
+        TextView tvDesc = view.findViewById(R.id.tvDesc);
+        TextView tvNo = view.findViewById(R.id.tvNo);
+        TextView tvYes = view.findViewById(R.id.tvYes);
         tvTitle.setText(new StringResolver(getApplicationContext()).getString(R.string.message));
         tvDesc.setText(new StringResolver(getApplicationContext()).getString(R.string.cancel_message));
         tvNo.setText(new StringResolver(getApplicationContext()).getString(R.string.no));
@@ -925,7 +925,7 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
         } else {
             // For RESULT_LOAD_IMG the view is cleared first and the image is reloaded from
             // cameraUri, which may have come from saved state.
-            mainImage.setImageURI((Uri) null);
+            mainImage.setImageURI(null);
             loadImage(cameraUri);
         }
 
@@ -1501,9 +1501,9 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
 
             public MyViewHolder(View view) {
                 super(view);
-                iconView = (ImageView) view.findViewById(R.id.ivIcon);
-                titleView = (TextView) view.findViewById(R.id.tvTitle);
-                contentLayout = (LinearLayout) view.findViewById(R.id.llMain);
+                iconView = view.findViewById(R.id.ivIcon);
+                titleView = view.findViewById(R.id.tvTitle);
+                contentLayout = view.findViewById(R.id.llMain);
                 selectionView = view.findViewById(R.id.view);
             }
         }
@@ -1554,7 +1554,7 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
 
             public MyViewHolder(View view) {
                 super(view);
-                imageView = (ImageView) view.findViewById(R.id.ivIcon);
+                imageView = view.findViewById(R.id.ivIcon);
             }
         }
     }
@@ -1625,7 +1625,7 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
 
             public BorderViewHolder(View view) {
                 super(view);
-                imageView = (ImageView) view.findViewById(R.id.iv_border);
+                imageView = view.findViewById(R.id.iv_border);
             }
         }
     }
