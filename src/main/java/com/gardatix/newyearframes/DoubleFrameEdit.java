@@ -163,7 +163,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
       getWindow().setFormat(PixelFormat.RGBA_8888);
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
       setContentView(R.layout.activity_double_frame_edit);
-      prefs = getSharedPreferences("myprefadmob", 0);
+      prefs = getSharedPreferences("myprefadmob", MODE_PRIVATE);
 
       isInBackground = false;
       this.hostActivity = this;

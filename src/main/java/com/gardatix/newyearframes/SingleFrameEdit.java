@@ -153,7 +153,7 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
         setContentView(R.layout.activity_single_frame_edit);
 
 
-        adPreferences = getSharedPreferences("myprefadmob", 0);
+        adPreferences = getSharedPreferences("myprefadmob", MODE_PRIVATE);
         paused = false;
         activity = this;
         // From API 33, reading photos needs READ_MEDIA_IMAGES instead of the storage permissions.
@@ -610,9 +610,6 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
      */
     float startRotation = 0;
     float currentRotation = 0;
-    /**
-     * Must match the literal checked in onRequestPermissionsResult.
-     */
     int permissionRequestCode = 101;
     String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
     String[] mediaPermissions = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA};
@@ -996,8 +993,7 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // The literal 101 must stay equal to permissionRequestCode, or this result is ignored.
-        if (requestCode != 101) {
+        if (requestCode != permissionRequestCode) {
             return;
         }
         // Only the first permission's result is checked. A denial of it shows a dialog that can
@@ -1257,7 +1253,7 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
         stickerCategories.clear();
         String urlAsString = "http://frames-api.example/newyearframes/api/app_stickers_categories";
 
-        Request<String> request = new StringRequest(0, urlAsString, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.GET, urlAsString, new Response.Listener<String>() {
 
             public void onResponse(String response) {
                 try {
@@ -1348,7 +1344,7 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
         // arrives.
         stickers.clear();
 
-        Request<String> request = new StringRequest(0, urlAsString, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.GET, urlAsString, new Response.Listener<String>() {
 
             public void onResponse(String response) {
                 try {
