@@ -811,8 +811,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
       @Override
       public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
          View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sticker_cat, parent, false);
-         CategoryViewHolder cat = new CategoryViewHolder(v);
-         return cat;
+         return new CategoryViewHolder(v);
       }
 
       @Override
@@ -949,8 +948,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
       @Override
       public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
          View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sticker, parent, false);
-         StickerViewHolder cat = new StickerViewHolder(v);
-         return cat;
+         return new StickerViewHolder(v);
       }
 
       @Override
@@ -1029,7 +1027,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements ImageProcessor
          protected Void doInBackground(Void... params) {
             try {
                appName = getString(R.string.app_name);
-               String dateTime = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
+               String dateTime = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                if (appName != null && appName.isEmpty()) {
                   String flName = "camerafile" + dateTime;
                   savedImagePath = ImageSaver.save(DoubleFrameEdit.this, framedBitmap, flName, "Double Frame");

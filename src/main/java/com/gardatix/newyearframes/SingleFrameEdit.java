@@ -1107,12 +1107,11 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
             protected Void doInBackground(Void... voids) {
                 try {
                     appName = getString(R.string.app_name);
-                    String time = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
+                    String time = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                     // The file name is "camerafile" followed by a 15-character yyyyMMdd_HHmmss
                     // timestamp, so saves made within the same second share a name.
-                    String file = new StringBuilder().append("camerafile").append(time).toString();
-                    String str3 = appName;
-                    if (str3 != null && str3.isEmpty()) {
+                    String file = "camerafile" + time;
+                    if (appName != null && appName.isEmpty()) {
                         savedImagePath = ImageSaver.save(SingleFrameEdit.this, framedBitmap, file, "Single Frame");
                     } else {
                         savedImagePath = ImageSaver.save(SingleFrameEdit.this, framedBitmap, file, "Single Frame");
@@ -1142,7 +1141,7 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
                 startActivity(intent);
                 showInterstitialAd(SingleFrameEdit.this);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     Context appContext;
@@ -1339,7 +1338,7 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this);
         }
-        String urlAsString = "http://frames-api.example/newyearframes/api/app_sticker_add/?stickers_cat_id=" + String.valueOf(stickerCatId);
+        String urlAsString = "http://frames-api.example/newyearframes/api/app_sticker_add/?stickers_cat_id=" + stickerCatId;
         // The stickers list is emptied on each call. A new adapter is set once the response
         // arrives.
         stickers.clear();
