@@ -941,7 +941,7 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             int screenwidth = displaymetrics.widthPixels;
-            int screenwidthheight = displaymetrics.heightPixels;
+            int screenheight = displaymetrics.heightPixels;
             fileDesc = this.getContentResolver().openAssetFileDescriptor(uri, "r");
 
             Bitmap bitmap = null;
@@ -954,11 +954,11 @@ public class SingleFrameEdit extends AppCompatActivity implements View.OnTouchLi
             // Sampling is only applied when the image has more pixels than the screen. Then the
             // longer side is divided by the matching screen side. For example, 4000×3000 on a
             // 1080×2220 screen gives round(4000/1080) = 4, so the decode is about 1000×750.
-            if ((width * height) > (screenwidth * screenwidthheight)) {
+            if ((width * height) > (screenwidth * screenheight)) {
                 if (width > height) {
                     bfo.inSampleSize = Math.round((float) width / (float) screenwidth);
                 } else {
-                    bfo.inSampleSize = Math.round((float) height / (float) screenwidthheight);
+                    bfo.inSampleSize = Math.round((float) height / (float) screenheight);
                 }
             }
 

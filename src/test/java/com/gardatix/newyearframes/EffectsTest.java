@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 5 and 6: the effects gallery filters the photo(s); the border strip lays a border over the photo. */
+/** The effects gallery filters the photo(s); the border strip lays a border over the photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EffectsTest {

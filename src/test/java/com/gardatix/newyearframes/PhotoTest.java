@@ -36,7 +36,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Jobs 2 and 3: a photo picked through the picker shows in the editor, and moves by touch. */
+/** A photo picked through the picker shows in the editor, and moves by touch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 9: Save writes the composed photo and frame into Pictures and shows it full-screen. */
+/** Save writes the composed photo and frame into Pictures and shows it full-screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveTest {

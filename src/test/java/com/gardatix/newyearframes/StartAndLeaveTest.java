@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1, 4, 10, 11 and 12: the frame grids, changing the frame, leaving an editor, a denied permission, ads. */
+/** The frame grids, changing the frame, leaving an editor, a denied permission, ads. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAndLeaveTest {

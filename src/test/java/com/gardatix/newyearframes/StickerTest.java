@@ -27,7 +27,7 @@ import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 7: the sticker dialog lists the server's categories and stickers; a tapped sticker joins the photo. */
+/** The sticker dialog lists the server's categories and stickers; a tapped sticker joins the photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerTest {

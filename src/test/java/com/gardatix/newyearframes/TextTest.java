@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Job 8: the text screens hand their bitmap back through Global, and the editor adds it as a sticker. */
+/** The text screens hand their bitmap back through Global, and the editor adds it as a sticker. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextTest {
